@@ -20,11 +20,10 @@ public class UPPayAssistEx {
         }
     }
 
-    public static int startPay(Context context, String spId, String sysProvider, String tn, String mode) {
+    public static void startPay(Context context, String spId, String sysProvider, String tn, String mode) {
         Intent pay = new Intent().setClassName(WALLET_PACKAGE, Wallet.class.getName())
                 .putExtra("tn", tn).putExtra("mode", mode);
         ((Activity) context).startActivityForResult(pay, 10);
-        return 0;
     }
 
     public static class Wallet extends Activity {

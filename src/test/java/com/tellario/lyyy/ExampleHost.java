@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dcloud.android.widget.TabView;
+import com.talnoto.inteApp.InvokeTabBarModule;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
@@ -150,6 +152,11 @@ public class ExampleHost {
             case "wxshare":
                 weChat(new SendMessageToWX.Resp(), w, "WXEntryActivity");
                 break;
+            case "bitmap":
+                String text = new InvokeTabBarModule().bitmapToBase64(Bitmap.createBitmap(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Bitmap.Config.RGB_565));
+                Bitmap back = InvokeTabBarModule.base64ToBitmap(text);
+                System.out.println(text.substring(0, 4) + "... -> " + back.getWidth() + "x" + back.getHeight());
+                break;
             default:
                 throw new IllegalArgumentException(line);
         }
@@ -205,6 +212,6 @@ public class ExampleHost {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         ActivityInfo info = activity.getPackageManager().resolveActivity(intent, 0).activityInfo;
         Activity opened = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), intent).setup().get();
-        System.out.println(screen + " opened (exported=" + info.exported + ")" + (opened.isFinishing() ? " and closed" : ", still open"));
+        System.out.println(screen + " exported=" + info.exported + (opened.isFinishing() ? ", closed" : ", open"));
     }
 }

@@ -6,10 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-
-import com.talnoto.inteApp.InvokeTabBarModule;
-
 import io.dcloud.common.DHInterface.FeatureMessageDispatcher;
 
 import org.junit.After;
@@ -68,8 +64,8 @@ public class JobsTest {
     public void weChatPayResultReachesJsOnce() throws Exception {
         String answer = run("wallet", PAY + "1}", "wxpay 0 prepayId=p7");
         assertTrue(answer.contains("'_wxapi_payresp_prepayid':'p7'"));
-        assertTrue(answer.endsWith("'}\"}\nWXPayEntryActivity opened (exported=true) and closed\n"));
-        assertEquals("WXPayEntryActivity opened (exported=true) and closed\n", run("wxpay 0"));
+        assertTrue(answer.endsWith("'}\"}\nWXPayEntryActivity exported=true, closed\n"));
+        assertEquals("WXPayEntryActivity exported=true, closed\n", run("wxpay 0"));
     }
 
     @Test
@@ -111,13 +107,12 @@ public class JobsTest {
     }
 
     @Test
-    public void bitmapRoundTripsThroughBase64() {
-        Bitmap back = InvokeTabBarModule.base64ToBitmap(new InvokeTabBarModule().bitmapToBase64(Bitmap.createBitmap(4, 3, Bitmap.Config.RGB_565)));
-        assertEquals("4x3", back.getWidth() + "x" + back.getHeight());
+    public void bitmapRoundTripsThroughBase64() throws Exception {
+        assertEquals("/9j/... -> 4x3\n", run("bitmap 4 3"));
     }
 
     @Test
     public void shareScreenClosesAfterResponse() throws Exception {
-        assertEquals("WXEntryActivity opened (exported=true) and closed\n", run("wxshare 0"));
+        assertEquals("WXEntryActivity exported=true, closed\n", run("wxshare 0"));
     }
 }
