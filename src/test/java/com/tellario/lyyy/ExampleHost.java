@@ -189,9 +189,13 @@ public class ExampleHost {
         var pay = shadowOf(activity).getNextStartedActivityForResult();
         if (pay != null) {
             System.out.println("wallet opened: tn=" + pay.intent.getStringExtra("tn") + " mode=" + pay.intent.getStringExtra("mode"));
-            Activity wallet = Robolectric.buildActivity(Class.forName(pay.intent.getComponent().getClassName()).asSubclass(Activity.class), pay.intent).setup().get();
+            Activity wallet = open(pay.intent.getComponent().getClassName(), pay.intent);
             shadowOf(activity).receiveResult(pay.intent, shadowOf(wallet).getResultCode(), shadowOf(wallet).getResultIntent());
         }
+    }
+
+    Activity open(String className, Intent intent) throws Exception {
+        return Robolectric.buildActivity(Class.forName(className).asSubclass(Activity.class), intent).setup().get();
     }
 
     /** WeChat sends a response (errCode, field=value...) to an app's wxapi screen. */
@@ -211,7 +215,7 @@ public class ExampleHost {
         MMessageActV2.send(activity, args);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         ActivityInfo info = activity.getPackageManager().resolveActivity(intent, 0).activityInfo;
-        Activity opened = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), intent).setup().get();
+        Activity opened = open(info.name, intent);
         System.out.println(screen + " exported=" + info.exported + (opened.isFinishing() ? ", closed" : ", open"));
     }
 }
