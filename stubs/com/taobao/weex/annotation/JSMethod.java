@@ -1,13 +1,10 @@
 package com.taobao.weex.annotation;
 
-import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
-import java.lang.annotation.Target;
 
 /** Stand-in for Weex's mark of a module method that a page's JS may call. */
 @Retention(RetentionPolicy.RUNTIME)
-@Target(ElementType.METHOD)
 public @interface JSMethod {
 
     boolean uiThread() default true;
