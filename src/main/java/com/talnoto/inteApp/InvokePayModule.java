@@ -96,8 +96,9 @@ public class InvokePayModule extends WXModule {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result without data returns without invoking the callback, so JS gets no reply for it.
-        if(data==null){
+        // Only the wallet's result (request code 10) with data reaches the callback; JS gets no reply
+        // for any other.
+        if(data==null || requestCode != 10){
             return;
         }
 
