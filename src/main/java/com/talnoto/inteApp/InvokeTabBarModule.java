@@ -275,11 +275,11 @@ public class InvokeTabBarModule extends WXModule {
             View childAt = layout.getChildAt(i);
 
 
-            // A view already in the list keeps its first listener. add(i, ...) needs at least i
-            // items already in the list.
-            if (!listView.contains(childAt)) {
+            // A view already at index i keeps its listener. Any other moves to i with a new one, so
+            // listView follows the bar.
+            if (listView.indexOf(childAt) != i) {
 
-
+                listView.remove(childAt);
                 listView.add(i, childAt);
 
                 childAt.setOnTouchListener(new OnTouchClick(mWXSDKInstance, i));
