@@ -9,7 +9,7 @@ import android.os.Bundle;
 /** Stand-in for the UnionPay SDK and wallet app: the wallet never pays, it answers "cancel". */
 public class UPPayAssistEx {
 
-    static final String WALLET_PACKAGE = "com.unionpay";
+    public static final String WALLET_PACKAGE = "com.unionpay";
 
     public static boolean checkWalletInstalled(Context context) {
         try {

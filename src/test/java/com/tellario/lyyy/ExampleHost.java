@@ -136,7 +136,7 @@ public class ExampleHost {
                 break;
             case "wallet":
                 PackageInfo wallet = new PackageInfo();
-                wallet.packageName = "com.unionpay";
+                wallet.packageName = com.unionpay.UPPayAssistEx.WALLET_PACKAGE;
                 shadowOf(activity.getPackageManager()).installPackage(wallet);
                 break;
             case "image":
