@@ -36,7 +36,7 @@ public class InvokePayModule extends WXModule {
             // forwarded under "returnKey" and leaves it registered.
             if (message instanceof BaseResp) {
                 executePayCallbackMsg((BaseResp) message);
-                io.dcloud.common.DHInterface.FeatureMessageDispatcher.unregisterListener(sPayCallbackMessageListener);
+                FeatureMessageDispatcher.unregisterListener(sPayCallbackMessageListener);
             }else {
 
 
@@ -170,7 +170,7 @@ public class InvokePayModule extends WXModule {
             // starts.
             if (isWalletInstalled) {
                 // 注册监听
-                io.dcloud.common.DHInterface.FeatureMessageDispatcher.registerListener(sPayCallbackMessageListener);
+                FeatureMessageDispatcher.registerListener(sPayCallbackMessageListener);
 
                 String tn = params.getString("tn");
                 //0为启动正式环境
