@@ -259,13 +259,13 @@ public class InvokeTabBarModule extends WXModule {
         mTabBarF.setAccessible(true);
 
 
-        TabView o = (TabView) mTabBarF.get(launchTabBar);
+        TabView tabView = (TabView) mTabBarF.get(launchTabBar);
 
-        Field mTabBarF2 = TabView.class.getDeclaredField("mTabBar");
+        Field tabLayoutF = TabView.class.getDeclaredField("mTabBar");
 
-        mTabBarF2.setAccessible(true);
+        tabLayoutF.setAccessible(true);
 
-        LinearLayout layout = (LinearLayout) mTabBarF2.get(o);
+        LinearLayout layout = (LinearLayout) tabLayoutF.get(tabView);
 
         int itemCount = layout.getChildCount();
 
