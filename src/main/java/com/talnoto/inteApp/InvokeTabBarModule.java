@@ -112,10 +112,8 @@ public class InvokeTabBarModule extends WXModule {
             // 获取当前图片生成时间
             Long mediaDate = mCursor.getLong(mCursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED));
 
-            Date date = new Date();
-
             // DATE_ADDED is in seconds, hence the factor of 1000.
-            long dateTime = date.getTime() - mediaDate * 1000;
+            long dateTime = new Date().getTime() - mediaDate * 1000;
 
             if (dateTime > 1000 * 15 * 2) { //大于30秒后取消 更换时间触发截图
                 imagePath = "";
@@ -249,12 +247,9 @@ public class InvokeTabBarModule extends WXModule {
 
         TabBarWebview launchTabBar = TabBarWebviewMgr.getInstance().getLaunchTabBar();
 
-        Class<? extends TabBarWebview> aClass = launchTabBar.getClass();
-
-
         // getDeclaredField sees only fields declared by this exact runtime class, not inherited
         // ones.
-        Field mTabBarF = aClass.getDeclaredField("mTabBar");
+        Field mTabBarF = launchTabBar.getClass().getDeclaredField("mTabBar");
 
         mTabBarF.setAccessible(true);
 
