@@ -113,9 +113,9 @@ public class InvokeTabBarModule extends WXModule {
             Long mediaDate = mCursor.getLong(mCursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED));
 
             // DATE_ADDED is in seconds, hence the factor of 1000.
-            long dateTime = new Date().getTime() - mediaDate * 1000;
+            long ageMillis = new Date().getTime() - mediaDate * 1000;
 
-            if (dateTime > 1000 * 15 * 2) { //大于30秒后取消 更换时间触发截图
+            if (ageMillis > 1000 * 15 * 2) { //大于30秒后取消 更换时间触发截图
                 imagePath = "";
             }
 
