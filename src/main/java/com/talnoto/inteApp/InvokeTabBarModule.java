@@ -90,7 +90,7 @@ public class InvokeTabBarModule extends WXModule {
      * Returns the path of the newest JPEG or PNG, or "" if it was added more than 30 s ago. For
      * example, an image added 20 s ago gives 20,000 ms and is kept, while 31 s ago is cleared.
      */
-    private String getColumnData() {
+    private String getNewestImagePath() {
 
 
         String imagePath = "";
@@ -189,7 +189,7 @@ public class InvokeTabBarModule extends WXModule {
     public void getImageUrlAsyncFunc(JSONObject params, final JSCallback callback) {
 
 
-         String imagePath = getColumnData();
+         String imagePath = getNewestImagePath();
         String urlStr = "file://" +  imagePath;
 
 
