@@ -32,6 +32,7 @@ import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.unionpay.UPPayAssistEx;
 
 import io.dcloud.common.core.ui.TabBarWebview;
 import io.dcloud.common.core.ui.TabBarWebviewMgr;
@@ -136,7 +137,7 @@ public class ExampleHost {
                 break;
             case "wallet":
                 PackageInfo wallet = new PackageInfo();
-                wallet.packageName = com.unionpay.UPPayAssistEx.WALLET_PACKAGE;
+                wallet.packageName = UPPayAssistEx.WALLET_PACKAGE;
                 shadowOf(activity.getPackageManager()).installPackage(wallet);
                 break;
             case "image":
